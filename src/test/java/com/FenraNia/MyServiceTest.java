@@ -1,20 +1,17 @@
 package com.FenraNia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.widget.ListView;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,12 +23,16 @@ public class MyServiceTest extends AppTest {
 
 	private static final int DISCHARGING = BatteryManager.BATTERY_STATUS_DISCHARGING;
 
-	private int updates() {
+	private int sent(String action) {
 		int count = 0;
 		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-			count += MyService.LOCAL_DATA_UPDATED.equals(intent.getAction()) ? 1 : 0;
+			count += action.equals(intent.getAction()) ? 1 : 0;
 		}
 		return count;
+	}
+
+	private int updates() {
+		return sent(MyService.LOCAL_DATA_UPDATED);
 	}
 
 	/** The phone's battery changes; waits until the service has stored and broadcast it. */
@@ -51,14 +52,6 @@ public class MyServiceTest extends AppTest {
 	private Notification notification() {
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		return shadowOf(manager).getNotification(MyService.m_notificationId);
-	}
-
-	private List<String> broadcasts() {
-		List<String> actions = new ArrayList<>();
-		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-			actions.add(intent.getAction());
-		}
-		return actions;
 	}
 
 	private String serverLevel() throws Exception {
@@ -94,11 +87,11 @@ public class MyServiceTest extends AppTest {
 		assertEquals("Phone(15%)", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(LoginActivity.class.getName(), tap.getComponent().getClassName());
-		assertTrue(broadcasts().contains("com.samsung.accessory.intent.action.CHECK_NOTIFICATION_ITEM"));
-		assertTrue(broadcasts().contains("com.samsung.accessory.intent.action.ALERT_NOTIFICATION_ITEM"));
+		assertEquals(1, sent("com.samsung.accessory.intent.action.ALERT_NOTIFICATION_ITEM"));
+		assertTrue(sent("com.samsung.accessory.intent.action.CHECK_NOTIFICATION_ITEM") > 0);
 
 		service.destroy();
-		assertTrue(!batteryReceiverRegistered());
+		assertFalse(batteryReceiverRegistered());
 	}
 
 	@Test
