@@ -2,6 +2,7 @@ package com.FenraNia;
 
 import android.content.Context;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -20,10 +21,7 @@ public class ReadWriteStorage {
 		try {
 			FileInputStream in = context.openFileInput(FILE_NAME);
 			byte[] bytes = new byte[(int) in.getChannel().size()];
-			int read = 0;
-			while (read < bytes.length) {
-				read += in.read(bytes, read, bytes.length - read);
-			}
+			new DataInputStream(in).readFully(bytes);
 			in.close();
 			return new JSONObject(new String(bytes, "UTF-8"));
 		} catch (Exception e) {
