@@ -102,6 +102,9 @@ public class GroupServer {
 	}
 
 	private synchronized Object call(String method, JSONObject params) throws JSONException, RpcError {
+		if (!method.equals("putget") && !method.equals("exit")) {
+			throw new RpcError(-32601, "Method not found");
+		}
 		JSONObject auth = params.getJSONObject("auth");
 		String groupId = auth.getString("groupId");
 		String deviceId = auth.getString("deviceId");
@@ -109,9 +112,6 @@ public class GroupServer {
 		if (method.equals("putget") && group == null) {
 			group = new Group(auth.getString("password"));
 			groups.put(groupId, group);
-		}
-		if (!method.equals("putget") && !method.equals("exit")) {
-			throw new RpcError(-32601, "Method not found");
 		}
 		if (group == null || !group.password.equals(auth.getString("password"))) {
 			throw new RpcError(-32001, "Wrong group or password");
