@@ -90,6 +90,7 @@ public class BatteriesActivity extends Activity {
     		// read devices
     		JSONArray devicesJson = (JSONArray) localData.get("devices");
     		for(int i = 0; i < devicesJson.length(); i++) {
+    			try {
     			JSONObject device = (JSONObject) devicesJson.get(i);    			
     			Date deviceLevelDate = new Date(Long.parseLong((String) device.get("date")+"000"));
     			 
@@ -136,6 +137,7 @@ public class BatteriesActivity extends Activity {
 					}
     			});    			
     			
+    			} catch (Exception e) {} // an entry that can't be read is left out, the others stay
     		}
     		
     		

@@ -6,7 +6,7 @@ import java.security.NoSuchAlgorithmException;
 public class Cons {
 
 	// API url
-	public static final String API_URL =  "http://api.example/jsonrpc";
+	public static final String API_URL =  "https://api.example/jsonrpc";
 
 	// phrase for salt hashing password 
 	public static final String HASH_SALT = "<HASH_SALT>"; 

@@ -229,9 +229,13 @@ public class LoginActivity extends Activity {
 		try {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				Cursor c = getApplication().getContentResolver().query(ContactsContract.Profile.CONTENT_URI, null, null, null, null);
-				c.moveToFirst();
-				String userName = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)); // Get Display Name
-				deviceTitle = userName + " " + deviceTitle;
+				try {
+					c.moveToFirst();
+					String userName = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)); // Get Display Name
+					deviceTitle = userName + " " + deviceTitle;
+				} finally {
+					c.close();
+				}
 			}
 		} catch (Exception e) {
 		}

@@ -110,6 +110,7 @@ public class MyService extends Service {
 			JSONArray devices = (JSONArray) m_localDataServiceCopy.get("devices");
 
 			for (int i = 0; i < devices.length(); i++) {
+				try {
 				JSONObject device = (JSONObject) devices.get(i);
 
 				Integer level = Integer.parseInt((String) device.get("level"));
@@ -127,6 +128,7 @@ public class MyService extends Service {
 						needNotification = true;
 					}
 				}
+				} catch (Exception e) {} // an entry that can't be read is left out, the others stay
 			}
 		} catch (Exception e) {
 		}
