@@ -102,7 +102,7 @@ public class MyService extends Service {
 		}
 	}
 
-	protected void checkAndTotifyToolbar() {
+	protected void checkAndNotifyToolbar() {
 		String notificationText = new String();
 		Date currentDate = new Date();
 		boolean needNotification = false;
@@ -261,7 +261,7 @@ public class MyService extends Service {
 			mUpdateLocalBatteryDataTask = null;
 			if (isOk) {
 				sendBroadcast(new Intent(LOCAL_DATA_UPDATED));
-				checkAndTotifyToolbar();
+				checkAndNotifyToolbar();
 			}
 		}
 
