@@ -117,8 +117,8 @@ public class MyService extends Service {
 				Date deviceLevelDate = new Date(Long.parseLong((String) device.get("date") + "000"));
 				long deltaT = Math.abs(currentDate.getTime() - deviceLevelDate.getTime());
 
-				if (deltaT <= 1000 * 60 * 60 * 24) { // only for last 24 hours
-					if ((level <= 20) && (level != 0) && (level % 5 == 0)) {
+				if (deltaT <= Cons.OLD_LEVEL_TIME_DELTA) { // only for last 24 hours
+					if ((level <= Cons.BATTERY_LEVEL_ALARM_LEVEL) && (level != 0) && (level % Cons.BATTERY_LEVEL_ALARM_LEVEL_FREQUENCY == 0)) {
 						if (notificationText.length() != 0) {
 							notificationText += ", ";
 						}
