@@ -13,7 +13,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -63,7 +62,7 @@ public class BatteriesActivity extends Activity {
     }
 
 	public void onItemClick(int mPosition) {
-		BatteriesListModel tempValues = (BatteriesListModel) CustomListViewValuesArr.get(mPosition);
+		BatteriesListModel tempValues = CustomListViewValuesArr.get(mPosition);
     	Intent intent = new Intent(this, DeviceActivity.class);
     	Bundle b = new Bundle();
     	b.putInt("id", tempValues.getId());
@@ -155,9 +154,7 @@ public class BatteriesActivity extends Activity {
 	    	TimeZone tz = TimeZone.getDefault();
 	    	calendar.setTimeInMillis(timestamp * 1000);
 	    	calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.getTimeInMillis()));
-	    	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	    	Date currenTimeZone = (Date) calendar.getTime();
-	    	return currenTimeZone;
+	    	return calendar.getTime();
 	    }catch (Exception e) {
 	    }
 	    return null;

@@ -84,8 +84,6 @@ public class BatteriesListModel {
 	
 	public int compareTo(BatteriesListModel data){
 
-		double leveldata = data.getLevel();
-		
 		if (this.getOldTimeFlag() == data.getOldTimeFlag()) {
 			return this.getLevel() - data.getLevel();
 		} else {

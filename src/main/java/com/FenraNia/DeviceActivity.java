@@ -46,8 +46,6 @@ public class DeviceActivity extends Activity {
 			imagename = "battery_0";
 		}
 	
-		Boolean charging = intent.getBooleanExtra("charging",false);
-		
 		if ( intent.getBooleanExtra("charging",false) ) {
 			imagename += "_plugged";
 			TextView charging_text = (TextView)findViewById(R.id.device_charging);

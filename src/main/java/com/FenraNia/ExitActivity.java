@@ -96,9 +96,9 @@ public class ExitActivity extends Activity {
 
 				// auth params
 				JSONObject auth = new JSONObject();
-				auth.put("groupId", (String) params[0]);
-				auth.put("password", (String) params[1]);
-				auth.put("deviceId", (String) params[2]);
+				auth.put("groupId", params[0]);
+				auth.put("password", params[1]);
+				auth.put("deviceId", params[2]);
 			    
 				JSONRPCClient call = new JSONRPCClient();
 				call.setMethod("exit");

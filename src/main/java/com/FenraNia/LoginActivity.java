@@ -217,13 +217,10 @@ public class LoginActivity extends Activity {
 		String password = mPassword;
 		String deviceId = Cons.hashSalt(Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID));
 		// let's fill the initiator device data
-		Boolean isPermitted = false;
 		Intent batteryIntent = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		int level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
 		int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
 		int batteryLevelPercent = (level * 100) / scale;
-		int status = batteryIntent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
-		Boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING;
 		// get device title
 		String deviceTitle = Build.MODEL;
 		try {

@@ -206,7 +206,6 @@ public class MyService extends Service {
 
 				// skip sending to server if the app hasn't been run for a long time
 				if (localData.has("lastAppRun")) {
-					String lastAppRun = (String) localData.get("lastAppRun");
 					Date lastAppRunDate = new Date(Long.parseLong((String) localData.get("lastAppRun") + "000"));
 					Date currentDate = new Date();
 					long deltaT = Math.abs(currentDate.getTime() - lastAppRunDate.getTime());
