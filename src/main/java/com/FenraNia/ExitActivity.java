@@ -38,16 +38,16 @@ public class ExitActivity extends Activity {
     }
 
     public void onClickStopAndExit(View view) {
-    	String[] s = {"","",""};
+    	String[] auth = {"","",""};
 		try {    		
 		    JSONObject localData = ReadWriteStorage.readFromFile(mContext);
-		    s[0] = (String)localData.get("groupId");
-		    s[1] = (String)localData.get("password");
-		    s[2] = (String)localData.get("deviceId");
+		    auth[0] = (String)localData.get("groupId");
+		    auth[1] = (String)localData.get("password");
+		    auth[2] = (String)localData.get("deviceId");
 		} catch (Exception e) {}
 		
-		UserLoginTask mAuthTask = new UserLoginTask();
-		mAuthTask.execute(s);  
+		UserExitTask exitTask = new UserExitTask();
+		exitTask.execute(auth);  
 
 	    ReadWriteStorage.dropFile(mContext);
 	    
@@ -87,7 +87,7 @@ public class ExitActivity extends Activity {
 	}
 
     
-	public class UserLoginTask extends AsyncTask<Object, Void, Void> {
+	public class UserExitTask extends AsyncTask<Object, Void, Void> {
 
 		@Override
 		protected Void doInBackground(Object... params) {
